@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ByteTag: only the members the mod calls.
+package net.minecraft.nbt;
+
+public final class ByteTag implements Tag {
+    private final byte value;
+
+    private ByteTag(byte value) { this.value = value; }
+
+    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
+
+    public byte getAsByte() { return value; }
+
+    @Override public byte getId() { return TAG_BYTE; }
+    @Override public ByteTag copy() { return this; }
+    @Override public boolean equals(Object o) { return o instanceof ByteTag t && value == t.value; }
+    @Override public int hashCode() { return Byte.hashCode(value); }
+    @Override public String toString() { return value + "b"; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.nbt.Tag: only the members the mod calls.
+package net.minecraft.nbt;
+
+public interface Tag {
+    int TAG_BYTE = 1;
+    int TAG_INT = 3;
+    int TAG_LONG = 4;
+    int TAG_STRING = 8;
+    int TAG_LIST = 9;
+    int TAG_COMPOUND = 10;
+
+    byte getId();
+
+    Tag copy();
+}
