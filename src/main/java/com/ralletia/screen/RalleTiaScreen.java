@@ -633,7 +633,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
         }
         
         // Añadir al historial
-        addToHistory(result.recipeId);
+        addToHistory(BuiltInRegistries.ITEM.getKey(result.result.getItem()));
         
         // Limpiar la cuadrícula de la recipe antes de llenarla
         for (int r = 0; r < 3; r++) {
@@ -954,7 +954,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
                 guiGraphics.drawString(font, entryName, relX + 28, y + 4, 0xFFFFFFFF, false);
                 
                 // Icono estrella si es favorito
-                boolean isFav = isFavorite(r.recipeId);
+                boolean isFav = isFavorite(BuiltInRegistries.ITEM.getKey(r.result.getItem()));
                 String star = isFav ? "\u2605" : "\u2606";
                 int starColor = isFav ? 0xFFFFD700 : 0xFF888888;
                 guiGraphics.drawString(font, star, relX + GUI_WIDTH - 20, y + 4, starColor, false);
@@ -981,9 +981,8 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
             int startY = relY + 24;
             // (250 - 32) / 18 = 12 rows. mouseClicked hardcodes this same 12.
             int maxVisible = (panelHeight - 32) / 18;
-            // The offset is size - 12, so with 20 entries the rows show indices 8 through 19 of
-            // the newest-first list.
-            int histScrollOffset = Math.max(0, history.size() - maxVisible);
+            // History is newest first, so the panel shows its first twelve entries.
+            int histScrollOffset = 0;
             
             for (int i = 0; i < Math.min(history.size(), maxVisible); i++) {
                 ResourceLocation histItem = history.get(histScrollOffset + i);
@@ -1224,7 +1223,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
                         
                         // Si se clicea en la estrella
                         if (mouseX >= relX + GUI_WIDTH - 20 && mouseX <= relX + GUI_WIDTH - 6) {
-                            toggleFavorite(result.recipeId);
+                            toggleFavorite(BuiltInRegistries.ITEM.getKey(result.result.getItem()));
                             return true;
                         }
                         
@@ -1242,7 +1241,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
                 // Must equal maxVisible in renderBg, which is (250 - 32) / 18 = 12, or clicks will
                 // map to the wrong history rows.
                 int maxVisible = 12;
-                int histScrollOffset = Math.max(0, history.size() - maxVisible);
+                int histScrollOffset = 0;
                 
                 for (int i = 0; i < Math.min(history.size(), maxVisible); i++) {
                     int y = startY + i * 18;

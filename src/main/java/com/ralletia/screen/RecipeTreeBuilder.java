@@ -25,18 +25,17 @@ import net.minecraft.world.level.Level;
 
 public class RecipeTreeBuilder {
     /**
-     * Keys are recipe-type ids. Both crafting types map to the same name.
+     * Keys are recipe-type ids.
      */
     private static final Map<String, String> MACHINE_NAMES = new java.util.LinkedHashMap<>();
     static {
-        MACHINE_NAMES.put("minecraft:crafting_shaped", "Crafting Table");
-        MACHINE_NAMES.put("minecraft:crafting_shapeless", "Crafting Table");
+        MACHINE_NAMES.put("minecraft:crafting", "Crafting Table");
         MACHINE_NAMES.put("minecraft:smelting", "Furnace");
         MACHINE_NAMES.put("minecraft:blasting", "Blast Furnace");
         MACHINE_NAMES.put("minecraft:smoking", "Smoker");
         MACHINE_NAMES.put("minecraft:campfire_cooking", "Campfire");
         MACHINE_NAMES.put("minecraft:stonecutting", "Stonecutter");
-        MACHINE_NAMES.put("minecraft:smithing_transform", "Smithing Table");
+        MACHINE_NAMES.put("minecraft:smithing", "Smithing Table");
     }
 
     // ── TreeNode ──────────────────────────────────────────────────────

@@ -292,9 +292,8 @@ public class RalleTiaBlockEntity extends BlockEntity implements MenuProvider {
             String old = tag.getString("InputDirection");
             if (!old.isEmpty()) inputSides.add(old);
         }
-        if (tag.contains("OutputDirection")) {
-            outputDirection = tag.getString("OutputDirection");
-        }
+        // The key is left out when no side is set, so its absence clears the side.
+        outputDirection = tag.contains("OutputDirection") ? tag.getString("OutputDirection") : null;
     }
 
     @Override
