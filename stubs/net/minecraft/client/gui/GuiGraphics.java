@@ -108,7 +108,8 @@ public class GuiGraphics {
         fill(x + 1, y + 1, x + 15, y + 15, face);
         String name = stack.getHoverName().getString().strip();
         String initial = name.isEmpty() ? "?" : new String(Character.toChars(Character.toUpperCase(name.codePointAt(0))));
-        drawString(minecraft.font, initial, x + 5, y + 4, 0xFFFFFFFF, true);
+        // Raised when a count will be drawn below it, so the two stay readable.
+        drawString(minecraft.font, initial, x + 5, stack.getCount() > 1 ? y + 2 : y + 4, 0xFFFFFFFF, true);
     }
 
     /** The stack count (when above 1) at the bottom right of the item square. */
