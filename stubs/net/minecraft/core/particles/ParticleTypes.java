@@ -10,5 +10,9 @@ public final class ParticleTypes {
     public static final SimpleParticleType ENCHANT = new SimpleParticleType(ResourceLocation.withDefaultNamespace("enchant"));
 
     public record SimpleParticleType(ResourceLocation id) implements ParticleOptions {
+        @Override
+        public String toString() {
+            return id.toString();
+        }
     }
 }
