@@ -111,6 +111,8 @@ class CrafterScreenTest extends GameTestBase {
         give(Blocks.OAK_PLANKS, 1);
         craftButton();
         assertEquals(4, count(Items.STICK), "the restored selection crafts");
+        click(REL_X + 140, REL_Y + 34);
+        assertTrue(mc.screen instanceof com.ralletia.screen.RecipeTreeScreen, "the Tree button opens the tree");
     }
 
     private boolean hasColour(int row, int col, int rgb) {
