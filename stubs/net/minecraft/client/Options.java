@@ -3,5 +3,5 @@ package net.minecraft.client;
 
 public class Options {
     /** GLFW 69 is the E key. */
-    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, "key.categories.inventory");
+    public final KeyMapping keyInventory = new KeyMapping(69);
 }

@@ -11,8 +11,5 @@ public final class ByteTag implements Tag {
     public byte getAsByte() { return value; }
 
     @Override public byte getId() { return TAG_BYTE; }
-    @Override public ByteTag copy() { return this; }
-    @Override public boolean equals(Object o) { return o instanceof ByteTag t && value == t.value; }
-    @Override public int hashCode() { return Byte.hashCode(value); }
     @Override public String toString() { return value + "b"; }
 }

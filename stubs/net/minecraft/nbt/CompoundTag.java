@@ -17,17 +17,9 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag value) { return tags.put(key, Objects.requireNonNull(value)); }
     public Tag get(String key) { return tags.get(key); }
-    public void remove(String key) { tags.remove(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }
     public boolean isEmpty() { return tags.isEmpty(); }
-
-    /** Type 99 matches any numeric tag. */
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        if (t == null) return false;
-        return t.getId() == type || (type == 99 && isNumeric(t));
-    }
 
     public void putString(String key, String value) { put(key, StringTag.valueOf(value)); }
     public void putInt(String key, int value) { put(key, IntTag.valueOf(value)); }
@@ -44,14 +36,6 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
 
-    public CompoundTag getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    private static boolean isNumeric(Tag t) {
-        return t instanceof ByteTag || t instanceof IntTag || t instanceof LongTag;
-    }
-
     private long number(String key) {
         Tag t = tags.get(key);
         if (t instanceof ByteTag b) return b.getAsByte();
@@ -59,15 +43,6 @@ public class CompoundTag implements Tag {
         if (t instanceof LongTag l) return l.getAsLong();
         return 0;
     }
-
-    @Override public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
-        return copy;
-    }
-
-    @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
-    @Override public int hashCode() { return tags.hashCode(); }
 
     @Override public String toString() {
         return tags.entrySet().stream()

@@ -11,8 +11,5 @@ public final class IntTag implements Tag {
     public int getAsInt() { return value; }
 
     @Override public byte getId() { return TAG_INT; }
-    @Override public IntTag copy() { return this; }
-    @Override public boolean equals(Object o) { return o instanceof IntTag t && value == t.value; }
-    @Override public int hashCode() { return Integer.hashCode(value); }
     @Override public String toString() { return String.valueOf(value); }
 }

@@ -20,11 +20,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public Tag get(int index) { return list.get(index); }
     @Override public int size() { return list.size(); }
 
-    @Override public Tag set(int index, Tag tag) {
-        checkType(tag);
-        return list.set(index, tag);
-    }
-
     @Override public void add(int index, Tag tag) {
         checkType(tag);
         list.add(index, tag);
@@ -38,23 +33,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         }
     }
 
-    @Override public Tag remove(int index) {
-        Tag removed = list.remove(index);
-        if (list.isEmpty()) type = 0;
-        return removed;
-    }
-
     public String getString(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof StringTag s ? s.getAsString() : "";
     }
 
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    @Override public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.add(t.copy());
-        return copy;
     }
 }

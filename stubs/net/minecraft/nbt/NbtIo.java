@@ -25,7 +25,7 @@ public final class NbtIo {
         int type = in.readByte();
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a compound, got type " + type);
         in.readUTF();
-        return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in, 0);
+        return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in);
     }
 
     private static void writePayload(Tag tag, DataOutput out) throws IOException {
@@ -52,8 +52,7 @@ public final class NbtIo {
         }
     }
 
-    private static Tag readPayload(int type, DataInput in, int depth) throws IOException {
-        if (depth > 512) throw new IOException("Tag nesting deeper than 512");
+    private static Tag readPayload(int type, DataInput in) throws IOException {
         switch (type) {
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
@@ -62,11 +61,8 @@ public final class NbtIo {
             case Tag.TAG_LIST: {
                 int elementType = in.readByte();
                 int length = in.readInt();
-                if (length < 0 || (elementType == TAG_END && length > 0)) {
-                    throw new IOException("Bad list header: type " + elementType + ", length " + length);
-                }
                 ListTag list = new ListTag();
-                for (int i = 0; i < length; i++) list.add(readPayload(elementType, in, depth + 1));
+                for (int i = 0; i < length; i++) list.add(readPayload(elementType, in));
                 return list;
             }
             case Tag.TAG_COMPOUND: {
@@ -74,7 +70,7 @@ public final class NbtIo {
                 int entryType;
                 while ((entryType = in.readByte()) != TAG_END) {
                     String key = in.readUTF();
-                    compound.put(key, readPayload(entryType, in, depth + 1));
+                    compound.put(key, readPayload(entryType, in));
                 }
                 return compound;
             }

@@ -11,9 +11,6 @@ public final class StringTag implements Tag {
     public String getAsString() { return value; }
 
     @Override public byte getId() { return TAG_STRING; }
-    @Override public StringTag copy() { return this; }
-    @Override public boolean equals(Object o) { return o instanceof StringTag s && value.equals(s.value); }
-    @Override public int hashCode() { return value.hashCode(); }
 
     @Override public String toString() {
         return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';

@@ -10,6 +10,4 @@ public interface Tag {
     int TAG_COMPOUND = 10;
 
     byte getId();
-
-    Tag copy();
 }

@@ -46,14 +46,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(ns.isEmpty() ? DEFAULT_NAMESPACE : ns, id.substring(colon + 1));
     }
 
-    public static ResourceLocation tryParse(String id) {
-        if (id == null) return null;
-        try {
-            return parse(id);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PoseStack: a stack of translations (only translation is used by the GUI).
+// Stand-in for Minecraft's PoseStack: a stack of translations (the GUI only moves things in x and y).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -7,7 +7,7 @@ import java.util.Deque;
 public class PoseStack {
     private final Deque<double[]> stack = new ArrayDeque<>();
 
-    public PoseStack() { stack.push(new double[3]); }
+    public PoseStack() { stack.push(new double[2]); }
 
     public void pushPose() { stack.push(stack.peek().clone()); }
 
@@ -16,17 +16,14 @@ public class PoseStack {
         stack.pop();
     }
 
+    /** Depth only orders drawing in the game; the stand-in draws in call order. */
     public void translate(double x, double y, double z) {
         double[] t = stack.peek();
-        t[0] += x; t[1] += y; t[2] += z;
+        t[0] += x; t[1] += y;
     }
-
-    public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
 
     /** Host side: the current translation, read by GuiGraphics. */
     public double offsetX() { return stack.peek()[0]; }
 
     public double offsetY() { return stack.peek()[1]; }
-
-    public double offsetZ() { return stack.peek()[2]; }
 }

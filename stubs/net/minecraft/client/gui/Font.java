@@ -8,7 +8,6 @@ import java.awt.geom.AffineTransform;
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int lineHeight = 9;
     /** Every character advances 6 GUI pixels, so width() always matches what paint() draws. */
     public static final int ADVANCE = 6;
     private static final float BASELINE = 7f;

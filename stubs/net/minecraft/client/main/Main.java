@@ -80,7 +80,7 @@ public final class Main {
             case "tabs" -> {
                 for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
                     CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
-                    System.out.println(id + " \"" + tab.getDisplayName().getString() + "\": " + tab.getDisplayItems());
+                    System.out.println(id + " \"" + tab.getDisplayName().getString() + "\" icon " + tab.getIconItem() + ": " + tab.getDisplayItems());
                 }
             }
             case "logout" -> server.logout();

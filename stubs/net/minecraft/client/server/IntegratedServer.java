@@ -13,7 +13,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.Bootstrap;
@@ -53,7 +52,7 @@ public class IntegratedServer {
 
     /** The player right-clicks the block with an empty hand, on the server as the game sends it. */
     public InteractionResult use(BlockPos pos) {
-        return serverLevel.getBlockState(pos).useWithoutItem(serverLevel, player, new BlockHitResult(pos, Direction.UP));
+        return serverLevel.getBlockState(pos).useWithoutItem(serverLevel, player, new BlockHitResult(pos));
     }
 
     /** Block-entity tickers on both sides, the open menu's validity, then the open screen's tick. */

@@ -11,7 +11,6 @@ public final class ByteBufCodecs {
 
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
 
     /** LEB128: 7 bits per byte, low group first, high bit set on all but the last byte (at most 5 bytes). */
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(

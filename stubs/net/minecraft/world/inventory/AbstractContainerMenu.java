@@ -34,10 +34,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     /** Pick up, place, merge or swap with the carried stack; shift-click moves the slot's stack. */
     public void clicked(int slotIndex, int button, ClickType type, Player player) {
         if (slotIndex < 0 || slotIndex >= slots.size()) return;

@@ -1,23 +1,16 @@
-// Stand-in for Minecraft's BlockHitResult: the block and face that were clicked.
+// Stand-in for Minecraft's BlockHitResult: the block that was clicked.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class BlockHitResult {
     private final BlockPos pos;
-    private final Direction direction;
 
-    public BlockHitResult(BlockPos pos, Direction direction) {
+    public BlockHitResult(BlockPos pos) {
         this.pos = pos;
-        this.direction = direction;
     }
 
     public BlockPos getBlockPos() {
         return pos;
-    }
-
-    public Direction getDirection() {
-        return direction;
     }
 }

@@ -12,12 +12,10 @@ public class Button extends AbstractWidget {
     public static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
@@ -26,14 +24,6 @@ public class Button extends AbstractWidget {
 
     @Override
     public void onClick(double mouseX, double mouseY) { onPress(); }
-
-    /** Enter, Space and keypad Enter press a focused button. */
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!active || !visible || (keyCode != 257 && keyCode != 32 && keyCode != 335)) return false;
-        onPress();
-        return true;
-    }
 
     @Override
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

@@ -19,7 +19,6 @@ public abstract class Screen {
     /** Widgets in the order added; the last one is drawn on top and gets clicks first. */
     protected final List<AbstractWidget> renderables = new ArrayList<>();
     private AbstractWidget focused;
-    private boolean dragging;
 
     protected Screen(Component title) { this.title = title; }
 
@@ -57,8 +56,6 @@ public abstract class Screen {
         g.fill(0, 0, width, height, 0xC0101010);
     }
 
-    public AbstractWidget getFocused() { return focused; }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);
         focused = widget;
@@ -73,7 +70,6 @@ public abstract class Screen {
             if (w.mouseClicked(mouseX, mouseY, button)) {
                 // The click may have rebuilt the widgets (or closed the screen); focus only a widget still here.
                 if (renderables.contains(w)) setFocused(w);
-                if (button == 0) dragging = true;
                 return true;
             }
         }
@@ -82,7 +78,6 @@ public abstract class Screen {
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0) dragging = false;
         return false;
     }
 
@@ -94,7 +89,6 @@ public abstract class Screen {
 
     public void mouseMoved(double mouseX, double mouseY) {}
 
-    public boolean isDragging() { return dragging; }
 
     /** Escape closes the screen; other keys go to the focused widget. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
