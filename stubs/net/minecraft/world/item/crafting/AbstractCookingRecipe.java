@@ -1,35 +1,10 @@
-// Stand-in for Minecraft's AbstractCookingRecipe: one input, one result, a machine type.
+// Stand-in for Minecraft's AbstractCookingRecipe: a furnace-like recipe.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
-public abstract class AbstractCookingRecipe implements Recipe<RecipeInput> {
-    private final RecipeType<?> type;
-    private final Ingredient ingredient;
-    private final ItemStack result;
-
+public abstract class AbstractCookingRecipe extends SingleItemRecipe {
     protected AbstractCookingRecipe(RecipeType<?> type, Ingredient ingredient, ItemStack result) {
-        this.type = type;
-        this.ingredient = ingredient;
-        this.result = result;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        NonNullList<Ingredient> list = NonNullList.create();
-        list.add(ingredient);
-        return list;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
-    public RecipeType<?> getType() {
-        return type;
+        super(type, ingredient, result);
     }
 }
