@@ -82,6 +82,7 @@ public final class Bootstrap {
         add("iron_block", new ShapedRecipe(3, 3, list(iron, iron, iron, iron, iron, iron, iron, iron, iron), new ItemStack(Blocks.IRON_BLOCK)));
         add("iron_pickaxe", new ShapedRecipe(3, 3, list(iron, iron, iron, none, stick, none, none, stick, none), new ItemStack(Items.IRON_PICKAXE)));
         add("iron_nugget_from_smelting", new SmeltingRecipe(Ingredient.of(Items.IRON_PICKAXE), new ItemStack(Items.IRON_NUGGET)));
+        add("sugar_from_honey_bottle", new ShapelessRecipe(list(Ingredient.of(Items.HONEY_BOTTLE)), new ItemStack(Items.SUGAR, 3)));
         add("torch", new ShapedRecipe(1, 2, list(Ingredient.of(Items.COAL), stick), new ItemStack(Items.TORCH, 4)));
         add("netherite_pickaxe_smithing", new SmithingTransformRecipe(Ingredient.of(Items.NETHERITE_UPGRADE_SMITHING_TEMPLATE),
                 Ingredient.of(Items.DIAMOND_PICKAXE), Ingredient.of(Items.NETHERITE_INGOT), new ItemStack(Items.NETHERITE_PICKAXE)));

@@ -166,6 +166,9 @@ public class RalleTiaMod {
 
                         // ── Consume materials from the player inventory ──────────
                         NonNullList<Ingredient> ingredients = recipe.getIngredients();
+                        // Copies of every slot, given back when the result does not fit.
+                        ItemStack[] before = new ItemStack[sp.getInventory().getContainerSize()];
+                        for (int i = 0; i < before.length; i++) before[i] = sp.getInventory().getItem(i).copy();
                         if (!consumeFromPlayer(sp, ingredients)) {
                             sp.sendSystemMessage(Component.translatable("ralletia.msg.not_enough_materials"));
                             return;
@@ -175,6 +178,7 @@ public class RalleTiaMod {
                         ItemStack crafted = result.copy();
                         // add returns false when the stack did not fit completely.
                         if (!sp.getInventory().add(crafted)) {
+                            for (int i = 0; i < before.length; i++) sp.getInventory().setItem(i, before[i]);
                             sp.sendSystemMessage(Component.translatable("ralletia.msg.inventory_full"));
                             return;
                         }
@@ -285,8 +289,11 @@ public class RalleTiaMod {
                     if (!stack.isEmpty() && ing.test(stack)) {
                         // shrink changes the stack the container holds. setItem is needed only to
                         // swap an emptied stack for ItemStack.EMPTY.
+                        ItemStack remainder = stack.getCraftingRemainingItem();
                         stack.shrink(1);
                         if (stack.isEmpty()) c.setItem(slot, ItemStack.EMPTY);
+                        // A remainder such as an empty bucket goes back into the same container.
+                        if (!remainder.isEmpty()) insertIntoContainer(c, remainder);
                         c.setChanged();
                         found = true;
                         break;
@@ -322,14 +329,14 @@ public class RalleTiaMod {
         for (int slot = 0; slot < container.getContainerSize() && !remaining.isEmpty(); slot++) {
             ItemStack slotStack = container.getItem(slot);
             if (slotStack.isEmpty()) {
-                // An empty slot takes up to the container's own limit from getMaxStackSize.
-                int toPlace = Math.min(remaining.getCount(), containerMax);
+                // An empty slot takes up to the container's own limit and the item's.
+                int toPlace = Math.min(remaining.getCount(), Math.min(containerMax, remaining.getMaxStackSize()));
                 ItemStack toInsert = remaining.copy();
                 toInsert.setCount(toPlace);
                 container.setItem(slot, toInsert);
                 remaining.shrink(toPlace);
                 container.setChanged();
-            } else if (slotStack.is(remaining.getItem()) && slotStack.getCount() < slotStack.getMaxStackSize()) {
+            } else if (ItemStack.isSameItemSameComponents(slotStack, remaining) && slotStack.getCount() < slotStack.getMaxStackSize()) {
                 int canFit = slotStack.getMaxStackSize() - slotStack.getCount();
                 int toAdd = Math.min(canFit, remaining.getCount());
                 slotStack.grow(toAdd);
@@ -342,7 +349,7 @@ public class RalleTiaMod {
 
     /**
      * Check if a Container (e.g., Chest) has enough room for the given item stack.
-     * Empty slots are counted with the container's max stack size.
+     * Empty slots are counted with the smaller of the container's and the item's max stack size.
      */
     public static boolean canInsertIntoContainer(net.minecraft.world.Container container, ItemStack stack) {
         // Applies the same slot rules as insertIntoContainer but writes nothing, so both agree on
@@ -352,8 +359,8 @@ public class RalleTiaMod {
         for (int slot = 0; slot < container.getContainerSize() && remaining > 0; slot++) {
             ItemStack slotStack = container.getItem(slot);
             if (slotStack.isEmpty()) {
-                remaining -= Math.min(remaining, containerMax);
-            } else if (slotStack.is(stack.getItem()) && slotStack.getCount() < slotStack.getMaxStackSize()) {
+                remaining -= Math.min(remaining, Math.min(containerMax, stack.getMaxStackSize()));
+            } else if (ItemStack.isSameItemSameComponents(slotStack, stack) && slotStack.getCount() < slotStack.getMaxStackSize()) {
                 int canFit = slotStack.getMaxStackSize() - slotStack.getCount();
                 remaining -= Math.min(canFit, remaining);
             }
@@ -418,7 +425,8 @@ public class RalleTiaMod {
             for (int slot = 0; slot < slots; slot++) {
                 if (remaining[slot] > 0) {
                     ItemStack stack = handler.getStackInSlot(slot);
-                    if (!stack.isEmpty() && ing.test(stack)) {
+                    // The simulated extraction leaves out slots that refuse to give items.
+                    if (!stack.isEmpty() && ing.test(stack) && !handler.extractItem(slot, 1, true).isEmpty()) {
                         toExtractSlot[ingIdx] = slot;
                         remaining[slot]--;
                         found = true;
@@ -432,7 +440,8 @@ public class RalleTiaMod {
         // All ingredients available. Consume them now.
         for (int ingIdx = 0; ingIdx < ingredients.size(); ingIdx++) {
             if (toExtractSlot[ingIdx] >= 0) {
-                handler.extractItem(toExtractSlot[ingIdx], 1, false);
+                ItemStack taken = handler.extractItem(toExtractSlot[ingIdx], 1, false);
+                insertIntoItemHandler(handler, taken.getCraftingRemainingItem());
             }
         }
         return true;
@@ -462,10 +471,13 @@ public class RalleTiaMod {
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 ItemStack stack = player.getInventory().getItem(slot);
                 if (!stack.isEmpty() && ing.test(stack)) {
+                    // What the item leaves behind, such as the bucket of a milk bucket, is kept.
+                    ItemStack remainder = stack.getCraftingRemainingItem();
                     stack.shrink(1);
                     if (stack.isEmpty()) {
                         player.getInventory().setItem(slot, ItemStack.EMPTY);
                     }
+                    if (!remainder.isEmpty()) player.getInventory().add(remainder);
                     found = true;
                     break;
                 }

@@ -101,7 +101,8 @@ class AutoCraftTest extends GameTestBase {
 
     @Test
     void outputSpaceIsCheckedBeforeInputsAreTaken() {
-        for (int i = 0; i < 27; i++) output.setItem(i, new ItemStack(Items.COAL, 64));
+        for (int i = 0; i < 26; i++) output.setItem(i, new ItemStack(Items.COAL, 64));
+        output.setItem(26, new ItemStack(Items.STICK, 62));
         tick(40);
         assertEquals(16, count(input, Blocks.OAK_PLANKS.asItem()));
 
@@ -110,6 +111,7 @@ class AutoCraftTest extends GameTestBase {
         tick(40);
         assertEquals(14, count(input, Blocks.OAK_PLANKS.asItem()));
         assertEquals(4, count(input, Items.STICK));
+        assertEquals(62, sticks(), "no part goes to the chest that had room for only two");
     }
 
     @Test
@@ -125,11 +127,22 @@ class AutoCraftTest extends GameTestBase {
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(BlockEntityType.CHEST, (be, side) -> null);
         try {
             tick(40);
+            assertEquals(4, sticks());
+            assertTrue(input.getItem(0).isEmpty() && second.getItem(0).isEmpty());
+
+            // A handler whose slots give nothing supplies nothing.
+            Capabilities.ItemHandler.BLOCK.registerBlockEntity(BlockEntityType.CHEST, (be, side) -> new InvWrapper((ChestBlockEntity) be) {
+                @Override
+                public ItemStack extractItem(int slot, int amount, boolean simulate) {
+                    return ItemStack.EMPTY;
+                }
+            });
+            input.setItem(0, new ItemStack(Blocks.OAK_PLANKS, 2));
+            tick(40);
+            assertEquals(4, sticks());
         } finally {
             Capabilities.ItemHandler.BLOCK.registerBlockEntity(BlockEntityType.CHEST, (be, side) -> new InvWrapper((ChestBlockEntity) be));
         }
-        assertEquals(4, sticks());
-        assertTrue(input.getItem(0).isEmpty() && second.getItem(0).isEmpty());
     }
 
     @Test

@@ -17,7 +17,11 @@ class CraftTest extends GameTestBase {
     private static final ResourceLocation STICK = ResourceLocation.withDefaultNamespace("stick");
 
     private String craftPayload() {
-        return output(() -> mc.getConnection().send(new ServerboundCustomPayloadPacket(new CraftPayload(CRAFTER, STICK))));
+        return craftPayload(STICK);
+    }
+
+    private String craftPayload(ResourceLocation recipe) {
+        return output(() -> mc.getConnection().send(new ServerboundCustomPayloadPacket(new CraftPayload(CRAFTER, recipe))));
     }
 
     @Test
@@ -60,6 +64,21 @@ class CraftTest extends GameTestBase {
         crafter().setRedstonePolarity(false);
         craftPayload();
         assertEquals(4, count(Items.STICK), "below the crafter counts as beside it; Active with a signal crafts");
+    }
+
+    @Test
+    void remaindersAreKeptAndAFullInventoryGetsItsIngredientsBack() {
+        give(Items.HONEY_BOTTLE, 1);
+        craftPayload(ResourceLocation.withDefaultNamespace("sugar_from_honey_bottle"));
+        assertEquals(3, count(Items.SUGAR));
+        assertEquals(1, count(Items.GLASS_BOTTLE), "the honey bottle leaves its bottle");
+
+        server.logout();
+        give(Blocks.OAK_PLANKS, 3);
+        for (int i = 0; i < 36; i++) give(Items.COAL, 64);
+        assertTrue(craftPayload().contains("[chat] Your inventory is full."));
+        assertEquals(3, count(Blocks.OAK_PLANKS.asItem()), "the planks come back when the sticks do not fit");
+        assertEquals(0, count(Items.STICK));
     }
 
     @Test

@@ -49,9 +49,11 @@ class PersistenceTest extends GameTestBase {
             assertEquals("bottom", copy.getOutputDirection());
         }
 
-        // A cleared side is left out of the update tag, and the client's copy clears it too.
+        // A cleared recipe or side is left out of the update tag, and the client's copy clears it too.
+        crafter().setSelectedRecipe(null);
         crafter().setOutputDirection(null);
         tick(1);
+        assertNull(clientCrafter().getSelectedRecipeId());
         assertNull(clientCrafter().getOutputDirection());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: stack size, durability and the item tags it carries.
+// Stand-in for Minecraft's Item: stack size, durability, crafting remainder and the item tags it carries.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashSet;
@@ -11,12 +11,14 @@ import net.minecraft.world.level.ItemLike;
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
+    private final Item craftingRemainingItem;
     /** Filled by the host's content setup, as tag files would. */
     public final Set<TagKey<Item>> tags = new LinkedHashSet<>();
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
     @Override
@@ -32,6 +34,11 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
+    /** What a crafting grid keeps of this item, such as the bucket of a milk bucket. */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
+    }
+
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return "item." + id.getNamespace() + "." + id.getPath();
@@ -45,10 +52,16 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
+        Item craftingRemainingItem;
 
         public Properties durability(int damage) {
             this.maxDamage = damage;
             this.maxStackSize = 1;
+            return this;
+        }
+
+        public Properties craftRemainder(Item item) {
+            this.craftingRemainingItem = item;
             return this;
         }
     }

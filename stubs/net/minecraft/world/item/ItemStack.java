@@ -86,6 +86,10 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
+    public ItemStack getCraftingRemainingItem() {
+        return isEmpty() ? EMPTY : item.getCraftingRemainingItem(this);
+    }
+
     public boolean isDamageableItem() {
         return getItem().getMaxDamage() > 0;
     }

@@ -254,9 +254,8 @@ public class RalleTiaBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        if (tag.contains("SelectedRecipe")) {
-            selectedRecipeId = ResourceLocation.parse(tag.getString("SelectedRecipe"));
-        }
+        // The key is left out when no recipe is selected, so its absence clears the selection.
+        selectedRecipeId = tag.contains("SelectedRecipe") ? ResourceLocation.parse(tag.getString("SelectedRecipe")) : null;
         favorites.clear();
         if (tag.contains("Favorites")) {
             // 8 is the NBT string tag type. A list stored with another element type reads as
@@ -512,7 +511,9 @@ public class RalleTiaBlockEntity extends BlockEntity implements MenuProvider {
             return false;
         }
         for (Direction d : Direction.values()) {
-            if (insertItem(level, pos.relative(d), d.getOpposite(), stack.copy())) {
+            // Only a neighbour that takes the whole stack gets it, so no part is left behind.
+            if (canFit(level, pos.relative(d), d.getOpposite(), stack)
+                    && insertItem(level, pos.relative(d), d.getOpposite(), stack.copy())) {
                 level.sendBlockUpdated(pos, getBlockState(), getBlockState(), Block.UPDATE_ALL);
                 spawnCraftParticles(level, pos);
                 return true;
