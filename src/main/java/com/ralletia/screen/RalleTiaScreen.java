@@ -315,8 +315,9 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
         // Restaurar receta persistida si existe
         ResourceLocation savedRecipeId = ralleTia.getSelectedRecipeId();
         // If the saved id no longer resolves, or its recipe has an empty output, the selection is
-        // left as it was.
-        if (savedRecipeId != null) {
+        // left as it was. It is restored only while nothing is selected, so a rerun of init keeps
+        // the current selection.
+        if (savedRecipeId != null && selectedRecipeId == null) {
             RecipeManager recipeManager = minecraft.level.getRecipeManager();
             RegistryAccess registries = minecraft.level.registryAccess();
             
@@ -405,6 +406,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
         // Si mostramos favoritos, cerramos historial
         if (showFavoritesOnly) {
             showHistoryPanel = false;
+            recalcSize();
         }
         // Sin búsqueda ni filtro de favoritos no hay resultados
         if (currentSearch.isEmpty() && !showFavoritesOnly) {
@@ -1250,6 +1252,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
                         // Cargar la receta desde el historial
                         selectRecipeByItemId(histItem);
                         showHistoryPanel = false; // Cerrar panel después de seleccionar
+                        recalcSize();
                         return true;
                     }
                 }
