@@ -345,7 +345,7 @@ public class RecipeTreeBuilder {
         // An ingredient filling 2 slots then totals 6.
         int craftsNeeded = (int) Math.ceil((double) desiredQuantity / recipeYield);
 
-        NonNullList<Ingredient> ings = recipe.getIngredients();
+        NonNullList<Ingredient> ings = getRecipeIngredients(recipe);
         // The key is the item id plus the component string, so the same item with different
         // components is counted separately. The map keeps first-seen order.
         java.util.Map<String, Integer> ingredientTotals = new java.util.LinkedHashMap<>();
@@ -460,8 +460,8 @@ public class RecipeTreeBuilder {
             Recipe<?> recipe = holder.value();
             machine = getMachineName(recipe);
 
-            // Đệ quy vào từng ingredient — dùng getIngredients() trực tiếp
-            NonNullList<Ingredient> ings = recipe.getIngredients();
+            // Đệ quy vào từng ingredient — dùng getRecipeIngredients() (cả smithing)
+            NonNullList<Ingredient> ings = getRecipeIngredients(recipe);
             for (Ingredient ing : ings) {
                 if (ing.isEmpty()) continue;
                 ItemStack[] ingStacks = ing.getItems();

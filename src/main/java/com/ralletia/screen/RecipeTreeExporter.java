@@ -522,9 +522,10 @@ class RecipeTreeExporter {
             RecipeTreeBuilder.RecipeNode parentNode = parentLine.node();
             if (parentNode.children == null || parentNode.children.isEmpty()) continue;
             // MARGIN + 12 is the token's left edge and 11 more is half of TOKEN_SIZE, so the
-            // vertical connector runs through the centre of the parent token.
+            // vertical connector runs through the centre of the parent token. Tokens are drawn
+            // 15 px above their line's y.
             int parentX = MARGIN + 23 + parentNode.depth * 24;
-            int parentY = parentLine.y() + MARGIN + TOKEN_SIZE / 2;
+            int parentY = parentLine.y() + MARGIN - 15 + TOKEN_SIZE / 2;
             int lastChildY = -1;
             for (int j = i + 1; j < lines.size(); j++) {
                 LayoutLine childLine = lines.get(j);
@@ -535,7 +536,7 @@ class RecipeTreeExporter {
                 if (childLine.node().depth <= parentNode.depth) break;
                 if (childLine.node().depth != parentNode.depth + 1) continue;
                 int childX = MARGIN + 12 + childLine.node().depth * 24;
-                int childY = childLine.y() + MARGIN + 10;
+                int childY = childLine.y() + MARGIN - 15 + TOKEN_SIZE / 2;
                 g.drawLine(parentX, childY, childX, childY);
                 lastChildY = childY;
             }

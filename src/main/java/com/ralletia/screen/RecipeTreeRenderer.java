@@ -264,7 +264,7 @@ class RecipeTreeRenderer {
             // Outros - Genérico simples
             int sx = px + 8;
             int sy = boxY + 20;
-            NonNullList<Ingredient> ings = recipe.getIngredients();
+            NonNullList<Ingredient> ings = RecipeTreeBuilder.getRecipeIngredients(recipe);
             // At most the first four ingredients are considered. Empty ones take no slot, so later
             // ones move left to close the gap.
             for (int i = 0; i < Math.min(ings.size(), 4); i++) {

@@ -55,6 +55,7 @@ public class RecipeTreeScreen extends Screen {
     private int desiredQuantity = 1;
     private int scrollY = 0;
     private boolean isDraggingScrollbar = false;
+    private float dragCarry = 0;
 
     /** Non-null while a PNG export is running. */
     private RecipeTreeExporter activeImageExporter = null;
@@ -315,7 +316,10 @@ public class RecipeTreeScreen extends Screen {
                 // A thumb that fills the track cannot move, which also avoids dividing by zero.
                 if (thumbRange > 0) {
                     float multiplier = (float) sMax / thumbRange;
-                    scrollY = Math.max(0, Math.min(sMax, scrollY + (int)(dy * multiplier)));
+                    // The fraction a step leaves is carried to the next, so slow drags still move.
+                    float move = (float) (dy * multiplier) + dragCarry;
+                    dragCarry = move - (int) move;
+                    scrollY = Math.max(0, Math.min(sMax, scrollY + (int) move));
                 }
             }
             return true;
@@ -410,6 +414,7 @@ public class RecipeTreeScreen extends Screen {
             // thumb.
             if (mx >= sbX && mx <= sbX + 6 && my >= sbY && my <= sbY + sbH) {
                 isDraggingScrollbar = true;
+                dragCarry = 0;
                 return true;
             }
 
