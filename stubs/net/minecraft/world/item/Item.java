@@ -11,7 +11,8 @@ import net.minecraft.world.level.ItemLike;
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
-    private final Item craftingRemainingItem;
+    /** What a crafting grid keeps of this item, such as the bucket of a milk bucket. */
+    final Item craftingRemainingItem;
     /** Filled by the host's content setup, as tag files would. */
     public final Set<TagKey<Item>> tags = new LinkedHashSet<>();
 
@@ -32,11 +33,6 @@ public class Item implements ItemLike {
 
     public int getMaxDamage() {
         return maxDamage;
-    }
-
-    /** What a crafting grid keeps of this item, such as the bucket of a milk bucket. */
-    public ItemStack getCraftingRemainingItem(ItemStack stack) {
-        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
     }
 
     public String getDescriptionId() {

@@ -87,7 +87,7 @@ public final class ItemStack {
     }
 
     public ItemStack getCraftingRemainingItem() {
-        return isEmpty() ? EMPTY : item.getCraftingRemainingItem(this);
+        return isEmpty() || item.craftingRemainingItem == null ? EMPTY : new ItemStack(item.craftingRemainingItem);
     }
 
     public boolean isDamageableItem() {
