@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.bus.api.IEventBus;
@@ -238,7 +239,7 @@ public class RalleTiaMod {
                 scbe.setOutputDirection(payload.outputDirection());
                 // Send a block update so clients see the new settings
                 sp.serverLevel().sendBlockUpdated(payload.pos(),
-                        be.getBlockState(), be.getBlockState(), 3);
+                        be.getBlockState(), be.getBlockState(), Block.UPDATE_ALL);
                     });
                 });
     }

@@ -49,6 +49,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
 
@@ -366,9 +367,8 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
     
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key code. It is checked first so Escape closes the screen even
-        // while typing.
-        if (keyCode == 256) { // ESC
+        // Escape is checked first so it closes the screen even while typing.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -376,8 +376,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
         // While the box has focus it receives every other key, so the inventory key types into the
         // box instead of closing the screen.
         if (searchBox.isFocused()) {
-            // 257 is Enter and 335 is keypad Enter.
-            if (keyCode == 257 || keyCode == 335) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 onSearchConfirmed();
                 return true;
             }
@@ -817,10 +816,10 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
 
         // Fondo con la textura vanilla de container
         // Dibujar fondo vanilla para toda la altura
-        guiGraphics.blit(VANILLA_CONTAINER, relX, relY, 0, 0, 176, 154, 256, 256);
-        guiGraphics.blit(VANILLA_CONTAINER, relX, relY + 154, 0, 126, 176, 96, 256, 256);
+        guiGraphics.blit(VANILLA_CONTAINER, relX, relY, 0, 0, GUI_WIDTH, MACHINE_AREA_HEIGHT, 256, 256);
+        guiGraphics.blit(VANILLA_CONTAINER, relX, relY + MACHINE_AREA_HEIGHT, 0, 126, GUI_WIDTH, 96, 256, 256);
         // Dibujar nuestra textura encima de la parte superior
-        guiGraphics.blit(TEXTURE, relX, relY, 0, 0, 176, 154, 256, 256);
+        guiGraphics.blit(TEXTURE, relX, relY, 0, 0, GUI_WIDTH, MACHINE_AREA_HEIGHT, 256, 256);
 
         boolean hasRecipe = selectedRecipeId != null && !resultStack.isEmpty();
         boolean canCraft = hasRecipe && selectedIsCraftingRecipe;
@@ -967,7 +966,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
         if (showHistoryPanel) {
             int panelX = relX + GUI_WIDTH + 4;
             int panelWidth = 150;
-            int panelHeight = 250; // Misma altura que el GUI principal
+            int panelHeight = GUI_HEIGHT; // Misma altura que el GUI principal
             
             // Fondo del panel
             guiGraphics.fill(panelX, relY, panelX + panelWidth, relY + panelHeight, 0xCC1E1E2E);
@@ -1013,7 +1012,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
         if (showConfigPanel) {
             int panelWidth = 150;
             int panelX = relX - 154; // 150 width + 4 gap on the left
-            int panelHeight = 250; // Misma altura que el GUI principal
+            int panelHeight = GUI_HEIGHT; // Misma altura que el GUI principal
             
             // Fondo del panel
             guiGraphics.fill(panelX, relY, panelX + panelWidth, relY + panelHeight, 0xFF1E1E2E);
@@ -1366,7 +1365,7 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
             // Si se clicea en cualquier parte del panel de config, consumir el clic
             if (showConfigPanel) {
                 int panelX = relX - 154;
-                if (mouseX >= panelX && mouseX <= panelX + 150 && mouseY >= relY && mouseY <= relY + 250) {
+                if (mouseX >= panelX && mouseX <= panelX + 150 && mouseY >= relY && mouseY <= relY + GUI_HEIGHT) {
                     return true;
                 }
             }

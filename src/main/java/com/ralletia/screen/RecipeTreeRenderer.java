@@ -445,7 +445,7 @@ class RecipeTreeRenderer {
                 // --- DESENHO (RETICULADO) ---
 
                 // A: Desce o TRONCO Vertical (Do pai até a metade do último filho)
-                g.fill(parentX, parentY, parentX + 1, childMidY, 0x88FFFFFF);
+                g.fill(parentX, parentY, parentX + 1, childMidY, CONNECTOR_COLOR);
 
                 // B: Gera os BRAÇOS Horizontais (Para cada filho)
                 for (LayoutLine childLine : childrenLines) {
@@ -456,7 +456,7 @@ class RecipeTreeRenderer {
                     int childX_Start = px + 10 + (childLine.node().depth * INDENT);
 
                     // Linha Horizontal: Vai do Tronco -> até o Item do Filho
-                    g.fill(parentX, childY_Mid, childX_Start, childY_Mid + 1, 0x88FFFFFF);
+                    g.fill(parentX, childY_Mid, childX_Start, childY_Mid + 1, CONNECTOR_COLOR);
                 }
             }
         }

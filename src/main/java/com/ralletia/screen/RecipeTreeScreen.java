@@ -269,7 +269,7 @@ public class RecipeTreeScreen extends Screen {
         // Pre-order, 26 px per node, so each child sits below its parent and before the parent's
         // next sibling.
         lines.add(new LayoutLine(currentY, LineType.TREE_NODE, null, null, null, null, null, 0, false, node));
-        currentY += 26;
+        currentY += RecipeTreeRenderer.NODE_H;
         
         if (node.children != null) {
             for (RecipeTreeBuilder.RecipeNode child : node.children) {
@@ -285,7 +285,7 @@ public class RecipeTreeScreen extends Screen {
 
     private int maxScroll() {
         // Content starts 90 px below the top of the screen.
-        return Math.max(0, contentH + 90 - this.height);
+        return Math.max(0, contentH + RecipeTreeRenderer.TOP_Y - this.height);
     }
 
     @Override
@@ -306,11 +306,11 @@ public class RecipeTreeScreen extends Screen {
         if (isDraggingScrollbar) {
             int sMax = maxScroll();
             if (sMax > 0) {
-                int sbH     = Math.max(1, this.height - 90 - 4);
+                int sbH     = Math.max(1, this.height - RecipeTreeRenderer.TOP_Y - 4);
                 // The thumb is sized by the visible share of the content. With height 300 and
                 // contentH 500: sbH = 206, ratio ≈ 0.349, thumbH = 72, thumbRange = 134. sMax is
                 // 290, so the multiplier is about 2.16, and a 10 px drag scrolls 21 px.
-                float ratio = (float) sbH / Math.max(1, contentH + 90);
+                float ratio = (float) sbH / Math.max(1, contentH + RecipeTreeRenderer.TOP_Y);
                 int thumbH  = Math.max(10, Math.round(sbH * ratio));
                 int thumbRange = sbH - thumbH;
                 // A thumb that fills the track cannot move, which also avoids dividing by zero.
@@ -357,7 +357,7 @@ public class RecipeTreeScreen extends Screen {
         // ── Normal render path ──────────────────────────────────────────────
         super.renderBackground(g, mx, my, pt);
 
-        int panelX  = 30;
+        int panelX  = RecipeTreeRenderer.PANEL_MARGIN;
         int panelW  = panelWidth();
 
         // 1. Clean GL state — disable depth, enable blend for panel/scissor drawing.
@@ -371,7 +371,7 @@ public class RecipeTreeScreen extends Screen {
             g.enableScissor(panelX - 4, 86, panelX + panelW + 4, this.height - 4);
             // Line y values are relative to the content top at 90 px. The scissor starts 4 px
             // higher, at 86.
-            int baseY = 90 - scrollY;
+            int baseY = RecipeTreeRenderer.TOP_Y - scrollY;
             renderer.drawContent(g, this.font, lines, panelX, panelW, baseY, contentH, rootNode);
             g.disableScissor();
 
@@ -405,20 +405,20 @@ public class RecipeTreeScreen extends Screen {
     @Override
     public boolean mouseClicked(double mx, double my, int btn) {
         if (btn == 0) {
-            int panelX = 30;
+            int panelX = RecipeTreeRenderer.PANEL_MARGIN;
             int panelW = panelWidth();
 
             // Scrollbar hit
-            int sbX = panelX + panelW + 2, sbY = 90, sbH = Math.max(1, this.height - 90 - 4);
+            int sbX = panelX + panelW + 2, sbY = RecipeTreeRenderer.TOP_Y, sbH = Math.max(1, this.height - RecipeTreeRenderer.TOP_Y - 4);
             // The scrollbar hit area is 6 px wide and spans the full track height, not just the
             // thumb.
-            if (mx >= sbX && mx <= sbX + 6 && my >= sbY && my <= sbY + sbH) {
+            if (mx >= sbX && mx <= sbX + RecipeTreeRenderer.SCROLL_W && my >= sbY && my <= sbY + sbH) {
                 isDraggingScrollbar = true;
                 dragCarry = 0;
                 return true;
             }
 
-            int baseY = 90 - scrollY;
+            int baseY = RecipeTreeRenderer.TOP_Y - scrollY;
             for (LayoutLine ln : lines) {
                 if (ln.type() == LineType.MACHINE_RECIPE && ln.recipeOutput() != null) {
                     int ry = baseY + ln.y();

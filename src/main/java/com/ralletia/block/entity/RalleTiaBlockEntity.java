@@ -18,6 +18,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -258,16 +259,15 @@ public class RalleTiaBlockEntity extends BlockEntity implements MenuProvider {
         selectedRecipeId = tag.contains("SelectedRecipe") ? ResourceLocation.parse(tag.getString("SelectedRecipe")) : null;
         favorites.clear();
         if (tag.contains("Favorites")) {
-            // 8 is the NBT string tag type. A list stored with another element type reads as
-            // empty.
-            ListTag favTag = tag.getList("Favorites", 8);
+            // A list stored with another element type reads as empty.
+            ListTag favTag = tag.getList("Favorites", Tag.TAG_STRING);
             for (int i = 0; i < favTag.size(); i++) {
                 favorites.add(ResourceLocation.parse(favTag.getString(i)));
             }
         }
         history.clear();
         if (tag.contains("History")) {
-            ListTag histTag = tag.getList("History", 8);
+            ListTag histTag = tag.getList("History", Tag.TAG_STRING);
             for (int i = 0; i < histTag.size(); i++) {
                 history.add(ResourceLocation.parse(histTag.getString(i)));
             }
@@ -283,7 +283,7 @@ public class RalleTiaBlockEntity extends BlockEntity implements MenuProvider {
         }
         inputSides.clear();
         if (tag.contains("InputSides")) {
-            ListTag inputSidesTag = tag.getList("InputSides", 8);
+            ListTag inputSidesTag = tag.getList("InputSides", Tag.TAG_STRING);
             for (int i = 0; i < inputSidesTag.size(); i++) {
                 inputSides.add(inputSidesTag.getString(i));
             }
