@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -24,9 +23,9 @@ public final class ModCreativeTab {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> SMART_CRAFTER_TAB = TABS.register("smart_crafter_tab",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.ralletia"))
-                    .icon(() -> new ItemStack((ItemLike) ModBlocks.SMART_CRAFTER.get()))
+                    .icon(() -> new ItemStack(ModBlocks.SMART_CRAFTER.get()))
                     .displayItems((params, output) -> {
-                        output.accept(new ItemStack((ItemLike) ModBlocks.SMART_CRAFTER.get()));
+                        output.accept(new ItemStack(ModBlocks.SMART_CRAFTER.get()));
                     })
                     .build());
 }

@@ -983,10 +983,8 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
             // (250 - 32) / 18 = 12 rows. mouseClicked hardcodes this same 12.
             int maxVisible = (panelHeight - 32) / 18;
             // History is newest first, so the panel shows its first twelve entries.
-            int histScrollOffset = 0;
-            
             for (int i = 0; i < Math.min(history.size(), maxVisible); i++) {
-                ResourceLocation histItem = history.get(histScrollOffset + i);
+                ResourceLocation histItem = history.get(i);
                 int y = startY + i * 18;
                 
                 // Fondo del item
@@ -1242,12 +1240,11 @@ public class RalleTiaScreen extends AbstractContainerScreen<RalleTiaMenu> {
                 // Must equal maxVisible in renderBg, which is (250 - 32) / 18 = 12, or clicks will
                 // map to the wrong history rows.
                 int maxVisible = 12;
-                int histScrollOffset = 0;
                 
                 for (int i = 0; i < Math.min(history.size(), maxVisible); i++) {
                     int y = startY + i * 18;
                     if (mouseX >= panelX + 4 && mouseX <= panelX + panelWidth - 4 && mouseY >= y && mouseY <= y + 17) {
-                        ResourceLocation histItem = history.get(histScrollOffset + i);
+                        ResourceLocation histItem = history.get(i);
                         // Cargar la receta desde el historial
                         selectRecipeByItemId(histItem);
                         showHistoryPanel = false; // Cerrar panel después de seleccionar

@@ -177,9 +177,8 @@ class RecipeTreeRenderer {
             g.drawString(font, title, px + 20, y + 4, HEADER_LINE_COLOR, false);
         }
     }
-    private void drawMachineRecipe(GuiGraphics g, Font font, LayoutLine ln, int px, int pw, int y, boolean drawActions) {
+    private void drawMachineRecipe(GuiGraphics g, Font font, LayoutLine ln, int px, int pw, int boxY, boolean drawActions) {
         int bgH = 60; // Altura da caixa
-        int boxY = y;
 
         // Fundo Escuro
         g.fill(px, boxY, px + pw, boxY + bgH, 0xFF2A2A3A); // Darker bg
