@@ -66,7 +66,7 @@ public class RecipeTreeBuilder {
         RegistryAccess registries = level.registryAccess();
         RecipeManager  manager    = level.getRecipeManager();
 
-        Map<net.minecraft.world.item.Item, List<RecipeHolder<?>>> producerMap =
+        Map<Item, List<RecipeHolder<?>>> producerMap =
             buildProducerMap(manager, registries);
 
         List<TreeNode> nodes = new ArrayList<>();
@@ -112,7 +112,7 @@ public class RecipeTreeBuilder {
         // SmithingRecipe — lấy ingredient qua reflection
         if (recipe instanceof SmithingRecipe) {
             // Gom mọi method không tham số trả về Ingredient hoặc Optional chứa Ingredient
-            java.util.List<Ingredient> list = new java.util.ArrayList<>();
+            List<Ingredient> list = new ArrayList<>();
             // Every public no-argument method that returns an Ingredient, or an Optional holding
             // one, is invoked. Each failure is ignored one method at a time. The order of the
             // result follows getMethods(), which Java does not specify.
@@ -150,12 +150,12 @@ public class RecipeTreeBuilder {
             Level level,
             Recipe<?> rootRecipe,
             int desiredQuantity,
-            java.util.Set<net.minecraft.world.item.Item> excludedItems,
-            java.util.Map<net.minecraft.world.item.Item, net.minecraft.resources.ResourceLocation> preferredRecipes) {
+            Set<Item> excludedItems,
+            Map<Item, ResourceLocation> preferredRecipes) {
         RegistryAccess registries = level.registryAccess();
         RecipeManager  manager    = level.getRecipeManager();
 
-        java.util.Map<net.minecraft.world.item.Item, List<RecipeHolder<?>>> producerMap =
+        Map<Item, List<RecipeHolder<?>>> producerMap =
             buildProducerMap(manager, registries);
 
         ItemStack rootResult = rootRecipe.getResultItem(registries);
@@ -170,20 +170,20 @@ public class RecipeTreeBuilder {
         int    craftsNeeded  = (int) Math.ceil((double) desiredQuantity / rootYield);
 
         NonNullList<Ingredient> ingredients = getRecipeIngredients(rootRecipe);
-        java.util.Map<String, Integer> ingredientTotals = new java.util.LinkedHashMap<>();
+        Map<String, Integer> ingredientTotals = new java.util.LinkedHashMap<>();
         for (Ingredient ing : ingredients) {
             if (ing.isEmpty()) continue;
             ItemStack[] stacks = ing.getItems();
             if (stacks.length == 0) continue;
-            String key = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stacks[0].getItem()).toString() + stacks[0].getComponents().toString();
+            String key = BuiltInRegistries.ITEM.getKey(stacks[0].getItem()).toString() + stacks[0].getComponents().toString();
             ingredientTotals.merge(key, 1, Integer::sum);
         }
-        for (java.util.Map.Entry<String, Integer> entry : ingredientTotals.entrySet()) {
+        for (Map.Entry<String, Integer> entry : ingredientTotals.entrySet()) {
             entry.setValue(entry.getValue() * craftsNeeded);
         }
 
-        java.util.Set<net.minecraft.world.item.Item> visited = new java.util.HashSet<>();
-        java.util.Set<net.minecraft.world.item.Item> expandedItems = new java.util.HashSet<>();
+        Set<Item> visited = new HashSet<>();
+        Set<Item> expandedItems = new HashSet<>();
         // Putting the root result on the path rejects sub-recipes that would consume the item
         // being crafted.
         visited.add(rootResult.getItem());
@@ -194,7 +194,7 @@ public class RecipeTreeBuilder {
             ItemStack[] stacks = ing.getItems();
             if (stacks.length == 0) continue;
             ItemStack rep = stacks[0];
-            String key = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(rep.getItem()).toString() + rep.getComponents().toString();
+            String key = BuiltInRegistries.ITEM.getKey(rep.getItem()).toString() + rep.getComponents().toString();
             int qty = ingredientTotals.getOrDefault(key, 0);
             if (qty <= 0) continue;
             ingredientTotals.put(key, 0);
@@ -210,17 +210,17 @@ public class RecipeTreeBuilder {
         // ingredients are depth 0.
         display.setCount(desiredQuantity);
         boolean hasAlts = false;
-        java.util.List<RecipeHolder<?>> rootProds = producerMap.get(rootResult.getItem());
+        List<RecipeHolder<?>> rootProds = producerMap.get(rootResult.getItem());
         if (rootProds != null && rootProds.size() > 1) hasAlts = true;
         return new RecipeNode(display, desiredQuantity, 0, children.isEmpty(), rootMachine, rootRecipe, children, hasAlts);
     }
 
-    private static net.minecraft.world.item.crafting.RecipeHolder<?> getValidRecipe(
-            net.minecraft.world.item.Item currentItem,
-            java.util.List<net.minecraft.world.item.crafting.RecipeHolder<?>> producers,
-            java.util.Set<net.minecraft.world.item.Item> visited,
-            java.util.Set<net.minecraft.world.item.Item> excludedItems,
-            java.util.Map<net.minecraft.world.item.Item, net.minecraft.resources.ResourceLocation> preferredRecipes) {
+    private static RecipeHolder<?> getValidRecipe(
+            Item currentItem,
+            List<RecipeHolder<?>> producers,
+            Set<Item> visited,
+            Set<Item> excludedItems,
+            Map<Item, ResourceLocation> preferredRecipes) {
 
         if (producers == null) return null;
         if (excludedItems.contains(currentItem)) return null;
@@ -230,13 +230,13 @@ public class RecipeTreeBuilder {
         // special-recipe, cycle and tool checks. Exclusion is still checked first, so an excluded
         // item never gets a recipe.
         if (pref != null) {
-            for (net.minecraft.world.item.crafting.RecipeHolder<?> h : producers) {
+            for (RecipeHolder<?> h : producers) {
                 if (h.id().equals(pref)) return h;
             }
         }
 
-        java.util.List<net.minecraft.world.item.crafting.RecipeHolder<?>> sorted =
-            new java.util.ArrayList<>(producers);
+        List<RecipeHolder<?>> sorted =
+            new ArrayList<>(producers);
         sorted.sort((a, b) -> {
             boolean aMC = a.id().getNamespace().equals("minecraft");
             boolean bMC = b.id().getNamespace().equals("minecraft");
@@ -253,7 +253,7 @@ public class RecipeTreeBuilder {
             return 0;
         });
 
-        for (net.minecraft.world.item.crafting.RecipeHolder<?> holder : sorted) {
+        for (RecipeHolder<?> holder : sorted) {
             if (holder.value().isSpecial()) continue;
             boolean isSmelting = holder.value() instanceof net.minecraft.world.item.crafting.SmeltingRecipe 
                               || holder.value() instanceof net.minecraft.world.item.crafting.BlastingRecipe;
@@ -286,12 +286,12 @@ public class RecipeTreeBuilder {
 
     private static RecipeNode buildNode(
             ItemStack stack, int desiredQuantity, int depth,
-            java.util.Set<net.minecraft.world.item.Item> visited,
-            java.util.Set<net.minecraft.world.item.Item> expandedItems,
-            Map<net.minecraft.world.item.Item, java.util.List<RecipeHolder<?>>> producerMap,
+            Set<Item> visited,
+            Set<Item> expandedItems,
+            Map<Item, List<RecipeHolder<?>>> producerMap,
             RegistryAccess registries,
-            java.util.Set<net.minecraft.world.item.Item> excludedItems,
-            java.util.Map<net.minecraft.world.item.Item, net.minecraft.resources.ResourceLocation> preferredRecipes) {
+            Set<Item> excludedItems,
+            Map<Item, ResourceLocation> preferredRecipes) {
         
         // Past depth 10 the node is cut off as a raw leaf that keeps the requested quantity.
         if (depth > 10) {
@@ -301,7 +301,7 @@ public class RecipeTreeBuilder {
         }
 
         Item item = stack.getItem();
-        java.util.List<net.minecraft.world.item.crafting.RecipeHolder<?>> producers = producerMap.get(item);
+        List<RecipeHolder<?>> producers = producerMap.get(item);
         boolean hasAlts = producers != null && producers.size() > 1;
 
         // Items already expanded anywhere in the tree (not just on this path) come back as
@@ -320,7 +320,7 @@ public class RecipeTreeBuilder {
         }
 
         // Tìm công thức hợp lệ
-        net.minecraft.world.item.crafting.RecipeHolder<?> holder = getValidRecipe(
+        RecipeHolder<?> holder = getValidRecipe(
             item, producers, visited, excludedItems, preferredRecipes);
 
         // hasAlts is still reported here, so a leaf that has no usable recipe can show that other
@@ -348,15 +348,15 @@ public class RecipeTreeBuilder {
         NonNullList<Ingredient> ings = getRecipeIngredients(recipe);
         // The key is the item id plus the component string, so the same item with different
         // components is counted separately. The map keeps first-seen order.
-        java.util.Map<String, Integer> ingredientTotals = new java.util.LinkedHashMap<>();
+        Map<String, Integer> ingredientTotals = new java.util.LinkedHashMap<>();
         for (Ingredient ing : ings) {
             if (ing.isEmpty()) continue;
             ItemStack[] ingStacks = ing.getItems();
             if (ingStacks.length == 0) continue;
-            String key = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(ingStacks[0].getItem()).toString() + ingStacks[0].getComponents().toString();
+            String key = BuiltInRegistries.ITEM.getKey(ingStacks[0].getItem()).toString() + ingStacks[0].getComponents().toString();
             ingredientTotals.merge(key, 1, Integer::sum);
         }
-        for (java.util.Map.Entry<String, Integer> entry : ingredientTotals.entrySet()) {
+        for (Map.Entry<String, Integer> entry : ingredientTotals.entrySet()) {
             entry.setValue(entry.getValue() * craftsNeeded);
         }
 
@@ -366,7 +366,7 @@ public class RecipeTreeBuilder {
             ItemStack[] ingStacks = ing.getItems();
             if (ingStacks.length == 0) continue;
             ItemStack rep = ingStacks[0];
-            String key = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(rep.getItem()).toString() + rep.getComponents().toString();
+            String key = BuiltInRegistries.ITEM.getKey(rep.getItem()).toString() + rep.getComponents().toString();
             int qty = ingredientTotals.getOrDefault(key, 0);
             if (qty <= 0) continue;
             // Setting the total to zero after the first match makes a later slot with the same key
@@ -391,17 +391,17 @@ public class RecipeTreeBuilder {
      * Nothing is filtered out here. The result is every producer of the item, including special
      * recipes, with the minecraft namespace first and producer order otherwise.
      */
-    public static java.util.List<net.minecraft.world.item.crafting.RecipeHolder<?>> getAllValidRecipes(
+    public static List<RecipeHolder<?>> getAllValidRecipes(
             Level level, Item item) {
         RegistryAccess registries = level.registryAccess();
         RecipeManager  manager    = level.getRecipeManager();
-        Map<Item, List<net.minecraft.world.item.crafting.RecipeHolder<?>>> producerMap = buildProducerMap(manager, registries);
+        Map<Item, List<RecipeHolder<?>>> producerMap = buildProducerMap(manager, registries);
         
-        java.util.List<net.minecraft.world.item.crafting.RecipeHolder<?>> producers = producerMap.get(item);
+        List<RecipeHolder<?>> producers = producerMap.get(item);
         if (producers == null) return List.of();
 
-        java.util.List<net.minecraft.world.item.crafting.RecipeHolder<?>> sorted =
-            new java.util.ArrayList<>(producers);
+        List<RecipeHolder<?>> sorted =
+            new ArrayList<>(producers);
         sorted.sort((a, b) -> {
             boolean aMC = a.id().getNamespace().equals("minecraft");
             boolean bMC = b.id().getNamespace().equals("minecraft");
@@ -418,9 +418,9 @@ public class RecipeTreeBuilder {
         return key != null ? MACHINE_NAMES.get(key.toString()) : null;
     }
 
-    private static Map<net.minecraft.world.item.Item, List<RecipeHolder<?>>> buildProducerMap(
+    private static Map<Item, List<RecipeHolder<?>>> buildProducerMap(
             RecipeManager manager, RegistryAccess registries) {
-        Map<net.minecraft.world.item.Item, List<RecipeHolder<?>>> map = new HashMap<>();
+        Map<Item, List<RecipeHolder<?>>> map = new HashMap<>();
         // Recipes are grouped only by the Item of their result, ignoring count and components.
         // Recipes with an empty result are never listed. The map is rebuilt from every recipe on
         // each public call.
@@ -437,15 +437,15 @@ public class RecipeTreeBuilder {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void addSubtree(
             ItemStack stack, int quantity, int depth,
-            Set<net.minecraft.world.item.Item> visited,
-            Map<net.minecraft.world.item.Item, List<RecipeHolder<?>>> producerMap,
+            Set<Item> visited,
+            Map<Item, List<RecipeHolder<?>>> producerMap,
             RegistryAccess registries,
             List<TreeNode> out) {
 
         // Beyond depth 10 nothing is added at all, not even a leaf.
         if (depth > 10) return; // Max depth — tránh đệ quy vô hạn 
 
-        net.minecraft.world.item.Item item = stack.getItem();
+        Item item = stack.getItem();
         List<RecipeHolder<?>> producers = producerMap.get(item);
 
         // Không có recipe hoặc đã duyệt qua → nguyên liệu thô (leaf)
