@@ -194,8 +194,8 @@ public class RecipeTreeScreen extends Screen {
             // Checklist height is 40 + rows * 18 + 20, where rows is the longer of the two
             // columns. For example, 3 raw and 5 intermediate items give 40 + 90 + 20 = 150.
             lines.add(new LayoutLine(currentY, LineType.MATERIAL_BOXES, raw, interm, null, null, null, 0, false, null));
-            int lines = Math.max(raw.size(), interm.size());
-            currentY += 40 + (lines * 18) + 20;
+            int rows = Math.max(raw.size(), interm.size());
+            currentY += 40 + (rows * 18) + 20;
         }
 
         // Machine Instructions
